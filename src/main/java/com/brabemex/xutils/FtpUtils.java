@@ -332,7 +332,9 @@ public class FtpUtils implements Constants {
                     deleteByFolder(ftpClient, childPath);
                 }
             }
-            // 最后删除文件夹
+            // 最后回到上级目录再删除文件夹：文件夹不能在使用中，且每次调用都结束在其上级目录，
+            // 所以递归返回后父文件夹的文件仍按名称删除
+            ftpClient.changeToParentDirectory();
             boolean flag = ftpClient.removeDirectory(changeStringCharset(ftpFolder));
             // flag reflects only removing this folder. Results of file deletes and child folders
             // are not included.

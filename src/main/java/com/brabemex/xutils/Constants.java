@@ -1,0 +1,7 @@
+package com.brabemex.xutils;
+
+/**
+ * 常量
+ */
+public interface Constants {
+}
