@@ -37,9 +37,9 @@ public class FtpUtils implements Constants {
         FTPClient ftpClient = null;
         try {
             ftpClient = new FTPClient();
+            ftpClient.setConnectTimeout(50000);
             ftpClient.connect(ftpHost, ftpPort);
             ftpClient.login(ftpUserName, ftpPassword);
-            ftpClient.setConnectTimeout(50000);
             // 解决乱码问题
             ftpClient.setControlEncoding(StandardCharsets.UTF_8.name());
 
@@ -91,9 +91,10 @@ public class FtpUtils implements Constants {
         // is returned as created.
         Promise<Boolean> promise = Promise.withInitial(false);
         try {
-            ftpClient.changeWorkingDirectory(ftpFilePath);
+            ftpClient.changeWorkingDirectory(changeStringCharset(ftpFilePath));
             // Passive mode is set before listFiles, which opens a data connection.
             ftpClient.enterLocalPassiveMode();
+            ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             FTPFile[] files = ftpClient.listFiles();
             Arrays.stream(files).filter(ftpFile -> { return Objects.equals(ftpFile.getName(), ftpFileName); }).findAny().ifPresent(ftpFile -> {
                 OutputStream out = null;
@@ -137,12 +138,12 @@ public class FtpUtils implements Constants {
             // 设置以二进制流的方式传输
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             // 切换到上传目录
-            if (!ftpClient.changeWorkingDirectory(ftpPath)) {
+            if (!ftpClient.changeWorkingDirectory(changeStringCharset(ftpPath))) {
                 // 如果目录不存在创建目录
-                ftpClient.makeDirectory(ftpPath);
+                ftpClient.makeDirectory(changeStringCharset(ftpPath));
             }
             // Run again so that a directory just created becomes the working directory.
-            ftpClient.changeWorkingDirectory(ftpPath);
+            ftpClient.changeWorkingDirectory(changeStringCharset(ftpPath));
 
             File file = new File(localFilePath);
             in = new FileInputStream(file);
@@ -176,7 +177,7 @@ public class FtpUtils implements Constants {
 
         Promise<Boolean> promise = Promise.withInitial(false);
         try {
-            ftpClient.changeWorkingDirectory(oldPath);
+            ftpClient.changeWorkingDirectory(changeStringCharset(oldPath));
             ftpClient.enterLocalPassiveMode();
             FTPFile[] files = ftpClient.listFiles();
 
@@ -186,13 +187,13 @@ public class FtpUtils implements Constants {
                 try {
                     // 需要把文件写到ByteArrayInputStream 中，ftp不能移动正在读取文件中的文件
                     out = new ByteArrayOutputStream();
+                    ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
                     // The whole file is held in memory before the store starts.
                     ftpClient.retrieveFile(changeStringCharset(ftpFile.getName()), out);
                     in = new ByteArrayInputStream(out.toByteArray());
-                    ftpClient.makeDirectory(newPath);
-                    ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
+                    ftpClient.makeDirectory(changeStringCharset(newPath));
                     // The source file is left in place; this is a copy.
-                    boolean flag = ftpClient.storeFile(FileUtils.joinPath("/", new String[]{newPath, changeStringCharset(ftpFile.getName())}), in);
+                    boolean flag = ftpClient.storeFile(FileUtils.joinPath("/", new String[]{changeStringCharset(newPath), changeStringCharset(ftpFile.getName())}), in);
                     out.flush();
                     logger.info(String.format("%s 复制结果：%s", fileName, flag ? "成功" : "失败"));
                     promise.setData(flag);
@@ -224,15 +225,15 @@ public class FtpUtils implements Constants {
         Promise<Boolean> promise = Promise.withInitial(false);
         try {
             // 第一步改变客户端目录，并创建新的目录
-            ftpClient.changeWorkingDirectory(oldFtpPath);
+            ftpClient.changeWorkingDirectory(changeStringCharset(oldFtpPath));
             ftpClient.enterLocalPassiveMode();
             // On success this enters newFtpPath, so the next change switches back to oldFtpPath
             // before listing.
-            if (!ftpClient.changeWorkingDirectory(newFtpPath)) {
+            if (!ftpClient.changeWorkingDirectory(changeStringCharset(newFtpPath))) {
                 // 如果目录不存在创建目录
-                ftpClient.makeDirectory(newFtpPath);
+                ftpClient.makeDirectory(changeStringCharset(newFtpPath));
             }
-            ftpClient.changeWorkingDirectory(oldFtpPath);
+            ftpClient.changeWorkingDirectory(changeStringCharset(oldFtpPath));
             // 第二步获取原目录中的所有文件
             FTPFile[] files = ftpClient.listFiles();
             // 第三步，移动文件到新地址
@@ -240,8 +241,8 @@ public class FtpUtils implements Constants {
                 // Names are joined to full paths, so rename does not depend on the working
                 // directory. Directories are renamed along with files.
                 String ftpFileName = changeStringCharset(ftpFile.getName());
-                String oldFtpFile = FileUtils.joinPath("/", new String[]{oldFtpPath, ftpFileName});
-                String newFtpFile = FileUtils.joinPath("/", new String[]{newFtpPath, ftpFileName});
+                String oldFtpFile = FileUtils.joinPath("/", new String[]{changeStringCharset(oldFtpPath), ftpFileName});
+                String newFtpFile = FileUtils.joinPath("/", new String[]{changeStringCharset(newFtpPath), ftpFileName});
                 try {
                     boolean flag = ftpClient.rename(oldFtpFile, newFtpFile);
                     logger.info(String.format("%s 移动文件结果：%s", ftpFile.getName(), flag ? "成功" : "失败"));

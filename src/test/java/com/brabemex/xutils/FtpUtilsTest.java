@@ -87,6 +87,10 @@ public class FtpUtilsTest {
         assertDone(FtpUtils.downloadFtpFile(client, "/in", "a.txt", down.getPath()), true);
         assertEquals("hello", read(new File(down, "a.txt")));
 
+        serverFile("in/b.png", "\r\n");
+        assertDone(FtpUtils.downloadFtpFile(client, "/in", "b.png", down.getPath()), true);
+        assertEquals("\r\n", read(new File(down, "b.png")));
+
         assertDone(FtpUtils.downloadFtpFile(client, "/in", "none.txt", down.getPath()), false);
         assertFalse(new File(down, "none.txt").exists());
     }
@@ -94,7 +98,10 @@ public class FtpUtilsTest {
     @Test
     public void copyFileLeavesTheSourceAndStoresTheCopy() throws Exception {
         File source = serverFile("in/a.txt", "hello");
+        serverFile("in/b.png", "\r\n");
 
+        assertDone(FtpUtils.copyFile(client, "/in", "/copy", "b.png"), true);
+        assertEquals("\r\n", read(new File(home, "copy/b.png")));
         assertDone(FtpUtils.copyFile(client, "/in", "/copy", "a.txt"), true);
         assertEquals("hello", read(source));
         assertEquals("hello", read(new File(home, "copy/a.txt")));
@@ -138,14 +145,17 @@ public class FtpUtilsTest {
     }
 
     @Test
-    public void chineseFileNameSurvivesUploadAndDownload() throws Exception {
+    public void chineseFileAndFolderNamesSurviveTheJobs() throws Exception {
         File local = new File(temp.newFolder("local"), "账单.txt");
         Files.write(local.toPath(), "金额".getBytes(StandardCharsets.UTF_8));
         File down = temp.newFolder("down");
 
-        assertDone(FtpUtils.uploadFile(client, local.getPath(), "/cn"), true);
-        assertEquals("金额", read(new File(home, "cn/账单.txt")));
-        assertDone(FtpUtils.downloadFtpFile(client, "/cn", "账单.txt", down.getPath()), true);
+        assertDone(FtpUtils.uploadFile(client, local.getPath(), "/报表"), true);
+        assertEquals("金额", read(new File(home, "报表/账单.txt")));
+        assertDone(FtpUtils.downloadFtpFile(client, "/报表", "账单.txt", down.getPath()), true);
         assertEquals("金额", read(new File(down, "账单.txt")));
+        assertDone(FtpUtils.copyFile(client, "/报表", "/副本", "账单.txt"), true);
+        assertDone(FtpUtils.moveFile(client, "/副本", "/归档"), true);
+        assertEquals("金额", read(new File(home, "归档/账单.txt")));
     }
 }
